@@ -227,14 +227,8 @@ public class BasicCustomAdapter extends BaseAdapter {
             }
             catch (Exception e) {
 
-                try {
-                    Toast.makeText(context,"Operation Unsuccesfull"+e,Toast.LENGTH_LONG).show();
-                }
-                catch(Exception com){
-                    Toast.makeText(context,"^^^ "+com,Toast.LENGTH_LONG).show();
-                    com.printStackTrace();
-                    resp = com.getMessage();
-                }
+                // This runs off the UI thread, so the message is toasted in onPostExecute.
+                resp = "Operation Unsuccesfull"+e;
 
             }
 return resp;
@@ -247,6 +241,9 @@ return resp;
 
             // onPreExecute always creates the dialog before this runs, so it is not null here.
             pdLoading.dismiss();
+            if (!result.isEmpty()) {
+                Toast.makeText(context,result,Toast.LENGTH_LONG).show();
+            }
 
 
         }

@@ -1,20 +1,28 @@
 package newapp.proapkeditor.apkeditor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,5 +102,106 @@ public class MainActivityTest {
         assertEquals("2500KB / 2.0MB", text(second, R.id.tvsize));
         assertEquals("newapp.proapkeditor.apkeditor", text(row(activity, 2), R.id.tvpackage));
         assertTrue(BACKUPS.isDirectory());
+    }
+
+    @Test
+    public void uninstallDeletesTheRowsPackage() throws Exception {
+        install("First", "com.example.first", 1024);
+        MainActivity activity = launch();
+        row(activity, 0).findViewById(R.id.btnuninstall).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, started.getAction());
+        assertEquals(Uri.parse("package:com.example.first"), started.getData());
+    }
+
+    @Test
+    public void sendSharesTheApkAndNothingForAGonePackage() throws Exception {
+        File apk = install("First", "com.example.first", 1024);
+        MainActivity activity = launch();
+        View first = row(activity, 0);
+        first.findViewById(R.id.btnsend).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertEquals("application/zip", started.getType());
+        assertEquals(Uri.fromFile(apk), started.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(activity.getPackageManager()).removePackage("com.example.first");
+        first.findViewById(R.id.btnsend).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Clicks the row's Backup button and waits until the copy and its onPostExecute are done. */
+    private static Dialog backup(View row) throws Exception {
+        row.findViewById(R.id.btnbackup).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        return progress;
+    }
+
+    @Test
+    public void backupCopiesTheApkAndRefusesAPathOutsideTheFolder() throws Exception {
+        File apk = install("First", "com.example.first", 0);
+        Files.write(apk.toPath(), new byte[] {1, 2, 3});
+        install("../Escape", "com.example.escape", 100);
+        MainActivity activity = launch();
+        File copy = new File(BACKUPS, "First.apk");
+        File outside = new File("/sdcard/Escape.apk");
+        try {
+            Dialog progress = backup(row(activity, 0));
+            assertFalse(progress.isShowing());
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
+
+            progress = backup(row(activity, 1));
+            assertFalse(progress.isShowing());
+            assertFalse(outside.exists());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Operation Unsuccesfull"));
+        } finally {
+            copy.delete();
+            outside.delete();
+        }
+    }
+
+    @Test
+    public void likeOpensTheStorePageOrSaysItCannot() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.buttonlike).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=newapp.proapkeditor.apkeditor"),
+                started.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.buttonlike).performClick();
+        assertEquals("Unable to Connect Try Again...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendingSharesAnExistingPngOnly() throws Exception {
+        MainActivity activity = launch();
+        File png = File.createTempFile("shot", ".png");
+        png.deleteOnExit();
+        MainActivity.getInstace().sending(png.getPath());
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertEquals("image/png", started.getType());
+        assertEquals(Uri.parse(png.getPath()), started.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        MainActivity.getInstace().sending(png.getPath() + ".missing");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsItemIsHandled() {
+        MainActivity activity = launch();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
+        assertFalse(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.copy)));
     }
 }
