@@ -114,8 +114,7 @@ public class BasicCustomAdapter extends BaseAdapter {
 
         // Sizes arrive as whole-kilobyte digit strings. Anything else makes parseInt throw.
         int cov=Integer.parseInt(kb[position]);
-        // The division happens on ints before widening, e.g. 2500 KB shows as 2.0 MB.
-        double mb=cov/1024;
+        double mb=cov/1024.0;
         holder.tvsiz.setText(kb[position]+"KB"+" / "+mb+"MB");
         holder.btnunins.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +152,9 @@ public class BasicCustomAdapter extends BaseAdapter {
                     context.startActivity(intent);
 
                 }
-                catch(Exception e){}
+                catch(Exception e){
+                    Toast.makeText(context,"Operation Unsuccesfull"+e,Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -180,10 +181,12 @@ public class BasicCustomAdapter extends BaseAdapter {
                     d = target;
 
                 }
-                catch(Exception e){}
+                catch(Exception e){
+                    // The lookup or the path check threw, so there is nothing to copy.
+                    Toast.makeText(context,"Operation Unsuccesfull"+e,Toast.LENGTH_LONG).show();
+                    return;
+                }
 
-                // If the lookup or the path check threw, s and d are still null, and the copy then
-                // fails inside the task.
                 Asyncop backuptask = new Asyncop(s,d,context);
                 backuptask.execute(" ");
 
@@ -216,10 +219,9 @@ public class BasicCustomAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... params) {
             String resp="";
-            try {
+            try (FileChannel inputChannel = new FileInputStream(src).getChannel();
+                 FileChannel outputChannel = new FileOutputStream(dest).getChannel()) {
 
-                FileChannel inputChannel = new FileInputStream(src).getChannel();
-                FileChannel outputChannel = new FileOutputStream(dest).getChannel();
                 // Copies the whole source, from byte 0 up to its current size, into the
                 // destination.
                 outputChannel.transferFrom(inputChannel, 0, inputChannel.size());

@@ -124,10 +124,11 @@ public class MainActivity extends Activity {
             // Opening the file first makes a missing or unreadable path throw, so nothing is
             // shared.
             FileInputStream fis = new FileInputStream(fromsrc);
+            fis.close();
             Intent intent = new Intent(); // shares the PNG image
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/png");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(fromsrc));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fromsrc)));
             startActivity(intent);
         }
         catch(Exception e){}

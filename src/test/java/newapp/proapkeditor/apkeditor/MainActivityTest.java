@@ -96,10 +96,10 @@ public class MainActivityTest {
         View first = row(activity, 0), second = row(activity, 1);
         assertEquals("First", text(first, R.id.tvapptitle));
         assertEquals("com.example.first", text(first, R.id.tvpackage));
-        assertEquals("5000KB / 4.0MB", text(first, R.id.tvsize));
+        assertEquals("5000KB / 4.8828125MB", text(first, R.id.tvsize));
         assertEquals("Second", text(second, R.id.tvapptitle));
         assertEquals("com.example.second", text(second, R.id.tvpackage));
-        assertEquals("2500KB / 2.0MB", text(second, R.id.tvsize));
+        assertEquals("2500KB / 2.44140625MB", text(second, R.id.tvsize));
         assertEquals("newapp.proapkeditor.apkeditor", text(row(activity, 2), R.id.tvpackage));
         assertTrue(BACKUPS.isDirectory());
     }
@@ -157,8 +157,7 @@ public class MainActivityTest {
             assertFalse(progress.isShowing());
             assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
 
-            progress = backup(row(activity, 1));
-            assertFalse(progress.isShowing());
+            row(activity, 1).findViewById(R.id.btnbackup).performClick();
             assertFalse(outside.exists());
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Operation Unsuccesfull"));
         } finally {
@@ -192,7 +191,7 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, started.getAction());
         assertEquals("image/png", started.getType());
-        assertEquals(Uri.parse(png.getPath()), started.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(png), started.getParcelableExtra(Intent.EXTRA_STREAM));
 
         MainActivity.getInstace().sending(png.getPath() + ".missing");
         assertNull(shadowOf(activity).getNextStartedActivity());
