@@ -99,13 +99,13 @@ public class BasicCustomAdapter extends BaseAdapter {
         // Each call inflates a fresh row, so each set of listeners below captures only its own
         // holder.
         rowView = inflater.inflate(R.layout.single_row, null);
-        holder.title =  (TextView) rowView.findViewById(R.id.tvapptitle);
-        holder.packag = (TextView) rowView.findViewById(R.id.tvpackage);
-        holder.img = (ImageView) rowView.findViewById(R.id.ivicon);
-        holder.btnbackup = (Button) rowView.findViewById(R.id.btnbackup);
-        holder.btnsend = (Button) rowView.findViewById(R.id.btnsend);
-        holder.btnunins = (Button) rowView.findViewById(R.id.btnuninstall);
-        holder.tvsiz = (TextView) rowView.findViewById(R.id.tvsize);
+        holder.title = rowView.findViewById(R.id.tvapptitle);
+        holder.packag = rowView.findViewById(R.id.tvpackage);
+        holder.img = rowView.findViewById(R.id.ivicon);
+        holder.btnbackup = rowView.findViewById(R.id.btnbackup);
+        holder.btnsend = rowView.findViewById(R.id.btnsend);
+        holder.btnunins = rowView.findViewById(R.id.btnuninstall);
+        holder.tvsiz = rowView.findViewById(R.id.tvsize);
 
         rowView.setTag(holder);
         holder.title.setText(titles[position]);

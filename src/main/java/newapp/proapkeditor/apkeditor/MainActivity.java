@@ -38,11 +38,11 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         ins = this;
         setContentView(R.layout.activity_main);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        listview = (ListView) findViewById(R.id.listViewapps);
-        btnlike = (Button) findViewById(R.id.buttonlike);
+        listview = findViewById(R.id.listViewapps);
+        btnlike = findViewById(R.id.buttonlike);
 
         PackageManager pm = getPackageManager();
         ArrayList<String> al1 = new ArrayList<String>();
