@@ -42,7 +42,7 @@ public class BasicCustomAdapter extends BaseAdapter {
     /**
      * Every array is read by row position, so entry i of each list must describe the same app.
      */
-    public BasicCustomAdapter( Context con, ArrayList<String> namelist, ArrayList<String> pak, ArrayList<Drawable> drs, ArrayList<String> pksrc, ArrayList<String> sizz) {
+    public BasicCustomAdapter( Context con, ArrayList<String> namelist, ArrayList<String> pak, ArrayList<Drawable> drs, ArrayList<String> pksrc, ArrayList<String> sizes) {
         context = con;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,7 +58,7 @@ public class BasicCustomAdapter extends BaseAdapter {
         this.packsrc = new String[pak.size()];
         pksrc.toArray(this.packsrc);
         this.kb = new String[pak.size()];
-        sizz.toArray(this.kb);
+        sizes.toArray(this.kb);
     }
 
     @Override

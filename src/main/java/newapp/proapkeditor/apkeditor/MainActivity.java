@@ -45,8 +45,8 @@ public class MainActivity extends Activity {
         btnlike = findViewById(R.id.buttonlike);
 
         PackageManager pm = getPackageManager();
-        ArrayList<String> al1 = new ArrayList<String>();
-        ArrayList<String> al2 = new ArrayList<String>();
+        ArrayList<String> appNames = new ArrayList<String>();
+        ArrayList<String> packageNames = new ArrayList<String>();
         pkgsrcs=new ArrayList<String>();
         icnlist=new ArrayList<Drawable>();
         siz=new ArrayList<String>();
@@ -66,8 +66,8 @@ public class MainActivity extends Activity {
         // launcher activities appears twice.
         List<ResolveInfo> packages = pm.queryIntentActivities(intent, PackageManager.GET_META_DATA);
         for (ResolveInfo appsInfo : packages) {
-            al1.add(appsInfo.loadLabel(pm)+"");
-            al2.add(appsInfo.activityInfo.packageName+"");
+            appNames.add(appsInfo.loadLabel(pm)+"");
+            packageNames.add(appsInfo.activityInfo.packageName+"");
             Drawable dr=appsInfo.loadIcon(pm);
             icnlist.add(dr);
             ApplicationInfo ai = null;
@@ -88,8 +88,8 @@ public class MainActivity extends Activity {
 
         }
         // The adapter reads these lists by index, so their lengths need to match.
-        BasicCustomAdapter ad= new BasicCustomAdapter(this, al1, al2, icnlist, pkgsrcs, siz);
-        listview.setAdapter(ad);
+        BasicCustomAdapter adapter= new BasicCustomAdapter(this, appNames, packageNames, icnlist, pkgsrcs, siz);
+        listview.setAdapter(adapter);
         btnlike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
