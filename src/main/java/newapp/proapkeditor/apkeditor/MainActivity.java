@@ -67,13 +67,13 @@ public class MainActivity extends Activity {
         List<ResolveInfo> packages = pm.queryIntentActivities(intent, PackageManager.GET_META_DATA);
         for (ResolveInfo appsInfo : packages) {
             appNames.add(appsInfo.loadLabel(pm)+"");
-            packageNames.add(appsInfo.activityInfo.packageName+"");
+            packageNames.add(appsInfo.activityInfo.packageName);
             Drawable dr=appsInfo.loadIcon(pm);
             icnlist.add(dr);
             ApplicationInfo ai = null;
             try {
                 // The size comes from the public APK path.
-                ai = pm.getApplicationInfo(appsInfo.activityInfo.packageName+"", 0);
+                ai = pm.getApplicationInfo(appsInfo.activityInfo.packageName, 0);
                 String apksrc = ai.publicSourceDir;
                 File file = new File(apksrc);
                 // Whole kilobytes, truncated, e.g. 5,000,000 bytes gives 4882.
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
                     // With no app able to open the link, startActivity throws and the toast below
                     // is shown.
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=newapp.proapkeditor.apkeditor"));
                     startActivity(viewIntent);
                 }
